@@ -63,9 +63,8 @@ public class ReportItem {
     public boolean removeChild(ReportItem child) {
         boolean result = this.children.remove(child);
 
-        if (result) {
-            // Decrements even when the removed child was unselected, so removing an unselected
-            // child can take the count below the true number of selected children, or below zero.
+        // Only a selected child was counted, so only its removal lowers the count.
+        if (result && child.getSelected()) {
             --this.selectionCount;
 
             if (this.selectionCount == 0) {

@@ -492,12 +492,6 @@ public class ReportPage extends TitleAreaDialog {
             this.isBtnOkEnable = false;
         }
 
-        // Starts disabled when nothing is preselected, even though "print all" is the default
-        // radio; any later refresh re-enables it.
-        if (rItems.getSelectionCount() == 0) {
-            this.isBtnOkEnable = false;
-        }
-
         txtPath.addModifyListener(new ModifyListener()  {
             @Override
             public void modifyText(ModifyEvent e) {

@@ -168,9 +168,9 @@ public class SectionItem {
 				// leave room for one text line on the page with the image
 				float heightToFill = 0;
 				if(stringTexts != null && !stringTexts.isEmpty()){
-					 // Uses the property of the first text, which is only set once that text has
-					 // been drawn; otherwise getLineHeight is read on null.
-					 heightToFill = stringTexts.get(0).getTextProperty().getLineHeight();
+					 // The line height of the property that StringText.draw gives a text, whether or
+					 // not a text has been drawn yet.
+					 heightToFill = new TextProperty(pdf.getFont(), 9.5f, Color.BLACK).getLineHeight();
 				}
 				// Maximum image height: the printable height minus 50 points, one text line, one
 				// margin and 1 point, so the image and one line fit on a page.
