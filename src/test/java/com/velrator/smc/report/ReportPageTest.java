@@ -240,11 +240,15 @@ class ReportPageTest {
 	void failureShowsTheReason() {
 		ReportPage page = Host.openPage(dir.resolve("missing/deeper/cfg.scfg").toFile(), Host.tree());
 		Host.click(Host.button(page, "OK"));
-		String[] warning = new String[1];
-		Host.pressWhenOpen(MessageDialog.class, "OK", w -> warning[0] = w.getShell().getText());
+		String[] warning = new String[2];
+		Host.pressWhenOpen(MessageDialog.class, "OK", w -> {
+			warning[0] = w.getShell().getText();
+			warning[1] = Host.find(w.getShell(), Label.class, "No such file or directory").getText();
+		});
 		Host.MESSAGES.clear();
 		page.doGenerateReport(Host.contents());
 		assertEquals(Messages.ReportPage_ReportFail, warning[0]);
+		assertTrue(warning[1].contains(dir.resolve("missing/deeper/output").toString()), warning[1]);
 		assertTrue(Host.MESSAGES.isEmpty());
 	}
 }
