@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathFactory;
@@ -131,8 +132,8 @@ class ReportFilesTest {
 		assertNull(txt.generateTxt(List.of(a, b), "UTF-16"));
 		assertEquals("\n1. A\n\tline\n\n2. B\n\t2.1. C\n\t\tPin Number\tColumn 1\n\t\tr0c0\tr0c1\n\n\n",
 				Files.readString(Path.of(base + ".txt"), StandardCharsets.UTF_16));
-		assertEquals(List.of(base + ".txt", base + ".png"), txt.getGeneratedFiles());
-		assertTrue(Files.size(Path.of(base + ".png")) > 0);
+		assertEquals(List.of(base + ".txt", base + "_2.1_1.png"), txt.getGeneratedFiles());
+		assertTrue(Files.size(Path.of(base + "_2.1_1.png")) > 0);
 
 		assertNotNull(new TXTGenerator(base).generateTxt(List.of(a), "NO-SUCH-ENCODING"));
 	}
@@ -151,7 +152,7 @@ class ReportFilesTest {
 		XMLGenerator xml = new XMLGenerator(base);
 		assertNull(xml.generateXml(List.of(info, unmapped, pins), true));
 		String xsl = dir.resolve("report_stylesheet.xsl").toString();
-		assertEquals(List.of(base + ".png", base + ".xml", xsl), xml.getGeneratedFiles());
+		assertEquals(List.of(base + "_3_1.png", base + ".xml", xsl), xml.getGeneratedFiles());
 		try (var in = XMLGenerator.class.getResourceAsStream("/res/stylesheet.xsl")) {
 			assertEquals(new String(in.readAllBytes(), StandardCharsets.UTF_8), Files.readString(Path.of(xsl)));
 		}
@@ -167,7 +168,7 @@ class ReportFilesTest {
 		assertEquals("Pin Function", path.evaluate("/report/pin/table/header/pin_function", doc));
 		assertEquals("P1", path.evaluate("/report/pin/table/pin_list/pin_number", doc));
 		assertEquals("1", path.evaluate("count(/report/pin/table/pin_list/pin_function)", doc));
-		assertEquals("report_1.png", path.evaluate("/report/pin/img/@src", doc));
+		assertEquals("report_1_3_1.png", path.evaluate("/report/pin/img/@src", doc));
 		assertEquals("board", path.evaluate("/report/pin/img/@alt", doc));
 	}
 
@@ -189,6 +190,43 @@ class ReportFilesTest {
 		XPath path = XPathFactory.newInstance().newXPath();
 		assertEquals("\u30d4\u30f3\u756a\u53f7", path.evaluate("/report/pin/table/header/pin_number", doc));
 		assertEquals("P1", path.evaluate("/report/pin/table/pin_list/pin_number", doc));
+	}
+
+	@Test
+	void tableWithoutColumnsIsDrawnWithItsRows() throws Exception {
+		SectionItem section = new SectionItem("Rows");
+		section.addTableItem(new TableX(new ArrayList<>(), Map.of(0, List.of(new CellData("only")), 1, List.of(new CellData("second"))), "t"));
+		ReportGenerator generator = new ReportGenerator(new FileGenIndicator(true, false, false, false), List.of(List.of(section)), "demo",
+				Host.fontUri(FONT), Host.FONT_MAPS.get(0).get(FONT));
+		assertNull(generator.generateReport(dir.resolve("report").toString(), "UTF-8"));
+		try (PDDocument doc = PDDocument.load(new File(generator.getGeneratedFiles().get(0)))) {
+			String text = text(doc, 1);
+			assertTrue(text.contains("only") && text.contains("second"), text);
+		}
+	}
+
+	@Test
+	void eachImageGetsItsOwnFileThatTheXmlNames() throws Exception {
+		List<SectionItem> sections = new ArrayList<>();
+		for (int rgb : new int[] { 0xff0000, 0x0000ff }) {
+			BufferedImage image = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
+			image.setRGB(0, 0, rgb);
+			SectionItem section = new SectionItem(Messages.ReportItem_PinSettings);
+			section.addImageItem(new ImageItem(image, "board"));
+			sections.add(section);
+		}
+		ReportGenerator generator = new ReportGenerator(new FileGenIndicator(false, true, true, false), List.of(sections), "demo",
+				Host.fontUri(FONT), Host.FONT_MAPS.get(0).get(FONT));
+		assertNull(generator.generateReport(dir.resolve("report").toString(), "UTF-8"));
+		List<String> files = generator.getGeneratedFiles();
+		assertEquals(4, files.size(), files.toString());
+		String xml = files.get(3);
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(xml));
+		for (int i = 0; i < 2; i++) {
+			String png = files.get(i + 1);
+			assertEquals(Path.of(png).getFileName().toString(), XPathFactory.newInstance().newXPath().evaluate("/report/pin[" + (i + 1) + "]/img/@src", doc));
+			assertEquals(new int[] { 0xff0000, 0x0000ff }[i], ImageIO.read(new File(png)).getRGB(0, 0) & 0xffffff);
+		}
 	}
 
 	@Test

@@ -112,10 +112,11 @@ public class SectionItem {
 				try {
 					// images are written to a file instead of printed
 					if (parentTitle != null && generatedFiles != null) {
-						// Every image in a section writes to the same path, so a later image
-						// overwrites an earlier one.
-						images.get(index).write(parentTitle);
-						generatedFiles.add(parentTitle +"." + ImageItem.FILE_EXTENSION);
+						// Each image gets its own file, named after the section's number and the
+						// image's place in the section, the same as in export.
+						String imagePath = parentTitle + "_" + titleId + "_" + (index + 1);
+						images.get(index).write(imagePath);
+						generatedFiles.add(imagePath +"." + ImageItem.FILE_EXTENSION);
 					}
 				} catch (IOException e) {
 					ReportPlugin.logException(e);
@@ -229,13 +230,14 @@ public class SectionItem {
 			case IMAGE:
 				try {
 					if(parentTitle != null){
-						images.get(index).write(parentTitle);
+						String imagePath = parentTitle + "_" + titleId + "_" + (index + 1);
+						images.get(index).write(imagePath);
 						// Unlike print, generatedFiles must not be null here when parentTitle is
 						// set.
-						generatedFiles.add(parentTitle +"." + ImageItem.FILE_EXTENSION);
+						generatedFiles.add(imagePath +"." + ImageItem.FILE_EXTENSION);
 						// The src uses only the file name, so the image must sit in the same
 						// folder as the XML file.
-						images.get(index).export(section, Paths.get(parentTitle).getFileName().toString());
+						images.get(index).export(section, Paths.get(imagePath).getFileName().toString());
 					}
 				} catch (IOException e) {
 					ReportPlugin.logException(e);

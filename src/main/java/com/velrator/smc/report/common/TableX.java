@@ -163,18 +163,18 @@ public class TableX implements BaseItem
       return;
     }
 
-    float[] colWidths = new float[numOfColumn];
+    List<Float> colWidths = new ArrayList<>();
 
     // column widths from the header, or equal widths without a header
     for (int i = 0; i < numOfColumn; i++)
     {
       if (headerProperty == null)
       {
-        colWidths[i] = colWidth;
+        colWidths.add(colWidth);
       }
       else
       {
-        colWidths[i] = headerProperty.colWidths.get(i);
+        colWidths.add(headerProperty.colWidths.get(i));
       }
     }
 
@@ -189,15 +189,15 @@ public class TableX implements BaseItem
       PDFRowBuilder rowBuilder = new PDFRowBuilder();
       rowBuilder.setDefaultCellProperty(cellProperty);
       rowBuilder.setDefaultTextProperty(textProperty);
-      rowBuilder.addTextContents(headerProperty.colWidths, datas);
+      rowBuilder.addTextContents(colWidths, datas);
 
       // Dimension calculation is required since the coordinate.setY() need to calculate as soon as the first row of each
       // table is drawn, so it considers the height of the whole row
       rowBuilder.calDimension();
       Dimension rowDim;
-      // The first row is measured together with the header so that the header is never left alone
-      // at the bottom of a page.
-      if (i == 0)
+      // The first row is measured together with the header, if there is one, so that the header is
+      // never left alone at the bottom of a page.
+      if (i == 0 && headerProperty != null)
       {
         rowDim = new Dimension(headerProperty.rowBuilder.getDimension().getX(), headerProperty.rowBuilder.getDimension().getY() + rowBuilder.getDimension().getY());
       }
