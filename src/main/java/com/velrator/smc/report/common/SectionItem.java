@@ -112,9 +112,7 @@ public class SectionItem {
 				try {
 					// images are written to a file instead of printed
 					if (parentTitle != null && generatedFiles != null) {
-						// Each image gets its own file, named after the section's number and the
-						// image's place in the section, the same as in export.
-						String imagePath = parentTitle + "_" + titleId + "_" + (index + 1);
+						String imagePath = getImageFilePath(parentTitle, index);
 						images.get(index).write(imagePath);
 						generatedFiles.add(imagePath +"." + ImageItem.FILE_EXTENSION);
 					}
@@ -230,7 +228,7 @@ public class SectionItem {
 			case IMAGE:
 				try {
 					if(parentTitle != null){
-						String imagePath = parentTitle + "_" + titleId + "_" + (index + 1);
+						String imagePath = getImageFilePath(parentTitle, index);
 						images.get(index).write(imagePath);
 						// Unlike print, generatedFiles must not be null here when parentTitle is
 						// set.
@@ -259,6 +257,19 @@ public class SectionItem {
 				break;
 			}
 		}
+	}
+
+	/**
+	 * Each image gets its own file, named after the section's number and the image's place in the
+	 * section, e.g. "report_3_1" for the first image of section 3.
+	 *
+	 * @param parentTitle output file path (without extension)
+	 * @param index the image's index in this section
+	 * @return the image's file path without extension
+	 */
+	@SuppressWarnings("nls")
+	private String getImageFilePath(String parentTitle, int index) {
+		return parentTitle + "_" + titleId + "_" + (index + 1);
 	}
 
 	public void setImages(List<ImageItem> images) {
