@@ -67,6 +67,10 @@ class ReportFilesTest {
 		return PDDocument.load(new File(generator.getOutputFileName()));
 	}
 
+	private static ReportGenerator generator(FileGenIndicator indicator, List<List<SectionItem>> sections) {
+		return new ReportGenerator(indicator, sections, "demo", Host.fontUri(FONT), Host.FONT_MAPS.get(0).get(FONT));
+	}
+
 	private static String text(PDDocument doc, int page) throws Exception {
 		PDFTextStripper stripper = new PDFTextStripper();
 		stripper.setStartPage(page);
@@ -196,8 +200,7 @@ class ReportFilesTest {
 	void tableWithoutColumnsIsDrawnWithItsRows() throws Exception {
 		SectionItem section = new SectionItem("Rows");
 		section.addTableItem(new TableX(new ArrayList<>(), Map.of(0, List.of(new CellData("only")), 1, List.of(new CellData("second"))), "t"));
-		ReportGenerator generator = new ReportGenerator(new FileGenIndicator(true, false, false, false), List.of(List.of(section)), "demo",
-				Host.fontUri(FONT), Host.FONT_MAPS.get(0).get(FONT));
+		ReportGenerator generator = generator(new FileGenIndicator(true, false, false, false), List.of(List.of(section)));
 		assertNull(generator.generateReport(dir.resolve("report").toString(), "UTF-8"));
 		try (PDDocument doc = PDDocument.load(new File(generator.getGeneratedFiles().get(0)))) {
 			String text = text(doc, 1);
@@ -207,25 +210,25 @@ class ReportFilesTest {
 
 	@Test
 	void eachImageGetsItsOwnFileThatTheXmlNames() throws Exception {
+		int[] colours = { 0xff0000, 0x0000ff };
 		List<SectionItem> sections = new ArrayList<>();
-		for (int rgb : new int[] { 0xff0000, 0x0000ff }) {
+		for (int rgb : colours) {
 			BufferedImage image = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
 			image.setRGB(0, 0, rgb);
 			SectionItem section = new SectionItem(Messages.ReportItem_PinSettings);
 			section.addImageItem(new ImageItem(image, "board"));
 			sections.add(section);
 		}
-		ReportGenerator generator = new ReportGenerator(new FileGenIndicator(false, true, true, false), List.of(sections), "demo",
-				Host.fontUri(FONT), Host.FONT_MAPS.get(0).get(FONT));
+		ReportGenerator generator = generator(new FileGenIndicator(false, true, true, false), List.of(sections));
 		assertNull(generator.generateReport(dir.resolve("report").toString(), "UTF-8"));
 		List<String> files = generator.getGeneratedFiles();
 		assertEquals(4, files.size(), files.toString());
-		String xml = files.get(3);
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(xml));
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(files.get(3)));
+		XPath path = XPathFactory.newInstance().newXPath();
 		for (int i = 0; i < 2; i++) {
 			String png = files.get(i + 1);
-			assertEquals(Path.of(png).getFileName().toString(), XPathFactory.newInstance().newXPath().evaluate("/report/pin[" + (i + 1) + "]/img/@src", doc));
-			assertEquals(new int[] { 0xff0000, 0x0000ff }[i], ImageIO.read(new File(png)).getRGB(0, 0) & 0xffffff);
+			assertEquals(Path.of(png).getFileName().toString(), path.evaluate("/report/pin[" + (i + 1) + "]/img/@src", doc));
+			assertEquals(colours[i], ImageIO.read(new File(png)).getRGB(0, 0) & 0xffffff);
 		}
 	}
 
@@ -234,8 +237,7 @@ class ReportFilesTest {
 		SectionItem a = new SectionItem("A");
 		a.addStringTextItem(new StringText("a text"));
 		SectionItem b = new SectionItem("B");
-		ReportGenerator generator = new ReportGenerator(new FileGenIndicator(true, true, true, false), Arrays.asList(List.of(a), null, List.of(b)),
-				"demo", Host.fontUri(FONT), Host.FONT_MAPS.get(0).get(FONT));
+		ReportGenerator generator = generator(new FileGenIndicator(true, true, true, false), Arrays.asList(List.of(a), null, List.of(b)));
 		assertNull(generator.generateReport(dir.resolve("report").toString(), "UTF-8"));
 		List<String> files = generator.getGeneratedFiles();
 		assertEquals(3, files.size());
@@ -246,8 +248,7 @@ class ReportFilesTest {
 		assertTrue(txt.startsWith("\n1. " + Messages.ReportItem_ProjectInfo + "\n\t" + Messages.ReportItem_ProjectName + "demo\n"), txt);
 		assertTrue(txt.contains("\n2. A\n") && txt.contains("\n3. B\n"), txt);
 
-		ReportGenerator failing = new ReportGenerator(new FileGenIndicator(true, true, false, false), List.of(List.of(a)), "demo",
-				Host.fontUri(FONT), Host.FONT_MAPS.get(0).get(FONT));
+		ReportGenerator failing = generator(new FileGenIndicator(true, true, false, false), List.of(List.of(a)));
 		assertNotNull(failing.generateReport(dir.resolve("second").toString(), "NO-SUCH-ENCODING"));
 		assertEquals(1, failing.getGeneratedFiles().size());
 		assertTrue(failing.getGeneratedFiles().get(0).endsWith(".pdf"));
