@@ -50,9 +50,9 @@ public class Coordinate extends Point {
 		else if (this.getY() > coor.getY())
 			return coor;
 		// the y factor is equal, compare against x
-		if (this.getX() > coor.getX())
+		if (this.getX() < coor.getX())
 			return this;
-		else if (this.getX() < coor.getX())
+		else if (this.getX() > coor.getX())
 			return coor;
 		return this;
 	}

@@ -134,9 +134,12 @@ public class PDFCreator implements Closeable {
 		if (this.closed)
 			return;
 		pageBuffers.clear();
-		document.save(file);
-		this.document.close();
-		this.closed = true;
+		try {
+			document.save(file);
+		} finally {
+			this.document.close();
+			this.closed = true;
+		}
 	}
 
 	/**
@@ -380,7 +383,8 @@ public class PDFCreator implements Closeable {
 	 * 
 	 * @param line
 	 *            the {@link PDFLine} object.
-	 * @return the corresponding ending {@link Coordinate}.
+	 * @return the end of the line closest to the origin, see
+	 *         {@link Coordinate#compareCoordinate(Coordinate)}.
 	 */
 	public Coordinate putLine(PDFLine line) {
 		List<StreamLine> segments = line.toLineSegments(this);
@@ -464,7 +468,7 @@ public class PDFCreator implements Closeable {
 				Pair<Integer, Coordinate> page = getAppropriatePage(textBaseLine);
 				page.getValue()
 						.setX(page.getValue().getX() + ((maxWidth - text.getTextProperty().getStringWidth(line)) / 2));
-				page.getValue().setX(page.getValue().getX() + padding.getLeft() - padding.getRight());
+				page.getValue().setX(page.getValue().getX() + (padding.getLeft() - padding.getRight()) / 2);
 				page.getValue().setY(page.getValue().getY() - padding.getTop());
 				pageBuffers.get(page.getKey() - 1)
 						.add(new StreamText(page.getValue(), text.getTextProperty(), line));
@@ -527,13 +531,13 @@ public class PDFCreator implements Closeable {
 		float pad = padding.getLeft() - padding.getRight();
 		switch (align) {
 		case ALIGN_LEFT:
-			internalCoor.setX(coordinate.getX() + pad);
+			internalCoor.setX(coordinate.getX() + padding.getLeft());
 			break;
 		case ALIGN_CENTRE:
-			internalCoor.setX(coordinate.getX() + ((maxWidth - image.getDimension().getX()) / 2) + pad);
+			internalCoor.setX(coordinate.getX() + ((maxWidth - image.getDimension().getX()) / 2) + pad / 2);
 			break;
 		case ALIGN_RIGHT:
-			internalCoor.setX(coordinate.getX() + maxWidth - image.getDimension().getX() + pad);
+			internalCoor.setX(coordinate.getX() + maxWidth - image.getDimension().getX() - padding.getRight());
 			break;
 		}
 
@@ -680,6 +684,11 @@ public class PDFCreator implements Closeable {
 		List<IPdfItem> items = cell.getItems();
 		PDFCell internalCell = new PDFCell(cell.getCellProperty());
 		items.forEach(item -> {
+			// only texts carry the page markers, other items are put as they are
+			if (!(item instanceof PDFText)) {
+				internalCell.addItem(item);
+				return;
+			}
 			String text = ((PDFText) item).getText().replace(CURR_PAGE_MARKER, String.valueOf(currPage))
 					.replace(ALL_PAGE_MARKER, String.valueOf(allPages));
 			PDFText replacedText = new PDFText(((PDFText) item).getTextProperty(), text);

@@ -40,9 +40,8 @@ public class PDFCell implements IPdfItem
 	
 	public PDFCell(CellType cellType)
 	{
-		// Passes a null color, so every BORDER type built through this constructor ends up with no
-		// border property.
-		this(cellType, null, 0);
+		// The BORDER types get a black border one unit wide.
+		this(cellType, Color.BLACK, 1f);
 	}
 	
 	public PDFCell(CellType cellType, Color color, float borderWidth)

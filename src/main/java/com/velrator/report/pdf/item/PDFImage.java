@@ -64,7 +64,7 @@ public class PDFImage implements IPdfItem
 		{	 
 			return;
 		}
-		else if(excessWidth > 0 && excessWidth >= excessHeight)
+		else if(excessWidth > 0 && excessWidth / width >= excessHeight / height)
 		{
 			scaledWidth = width;
 			scaledHeight = width / aspectRatio;

@@ -171,10 +171,8 @@ public class PDFRowBuilder implements IPdfItem
 	
 	public Dimension calDimension()
 	{
-		// dim is kept between calls and not reset, so calling this again adds the widths onto the
-		// old total.
-		if(dim == null)
-			dim = new Dimension(0, 0);
+		// Measured afresh on each call, so the row's size follows its current cells.
+		dim = new Dimension(0, 0);
 		
 		for(int i = 0; i < cells.size(); ++i)
 		{
@@ -192,7 +190,7 @@ public class PDFRowBuilder implements IPdfItem
 	@Override
 	public Dimension getDimension()
 	{
-		return new Dimension(dim);
+		return dim == null ? calDimension() : new Dimension(dim);
 	}
 	
 	// HELPER
@@ -202,8 +200,9 @@ public class PDFRowBuilder implements IPdfItem
 		if(width < 0)
 			throw new IllegalArgumentException("Cell width cannot be negative");
 		
+		// Appended widths go right after the last cell, ahead of any spare widths.
 		if(index == -1)
-			cellWidths.add(width);
+			cellWidths.add(cells.size(), width);
 		else
 			cellWidths.add(index, width);
 	}
