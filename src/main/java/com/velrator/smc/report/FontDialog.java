@@ -46,6 +46,10 @@ public class FontDialog extends Dialog {
 	private String lastSelection;
 	private String currSelection;
 	/**
+	 * The font that the preview shows, created for the current selection; null when none was made.
+	 */
+	private Font previewFont;
+	/**
 	 * Index 0 maps display name ("Family SubFamily") to PostScript name, sorted by SORTER; index 1
 	 * maps PostScript name to the font file URI string. Null until populateList builds them.
 	 */
@@ -265,6 +269,11 @@ public class FontDialog extends Dialog {
 		gdPreview.widthHint = container.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 		preview.setLayoutData(gdPreview);
 		preview.setEditable(false);
+		preview.addDisposeListener(e -> {
+			if (previewFont != null) {
+				previewFont.dispose();
+			}
+		});
 
 		// A null map list makes populateList scan the system fonts, so after this call fontMaps is
 		// never null.
@@ -302,11 +311,13 @@ public class FontDialog extends Dialog {
 		// Scrolls the initial selection into view; this relies on the default font matching an
 		// item exactly, otherwise no item is selected here.
 		list.setTopIndex(list.getSelectionIndex());
-		// Throws if nothing is selected, i.e. when defaultFont is not an exact, case-insensitive
-		// list entry.
-		updateSelection();
-		// Seeds the result so that getSelection reports the default font even if the dialog is
-		// cancelled.
+		// Without an exact, case-insensitive match for defaultFont nothing is selected, and the
+		// preview stays empty until the user picks a font.
+		if (list.getSelectionIndex() != -1) {
+			updateSelection();
+		}
+		// Seeds the result so that getSelection reports the default font, or an empty name when it
+		// is not listed, even if the dialog is cancelled.
 		this.lastSelection = currSelection;
 
 		// The recommended filter starts on; this rebuilds the list and searches again for the
@@ -426,11 +437,13 @@ public class FontDialog extends Dialog {
 	private void updateSelection() {
 		// Caller must ensure an item is selected, or this index access fails.
 		currSelection = list.getSelection()[0];
-		Font previewFont = getPreviewFont(currSelection, 11);
-		// Every selection change adds a dispose listener, so each preview font created stays alive
-		// until the preview widget is disposed.
-		preview.addDisposeListener(e -> previewFont.dispose());
+		Font oldFont = previewFont;
+		previewFont = getPreviewFont(currSelection, 11);
 		preview.setFont(previewFont);
+		// The font shown before is no longer used once the new one is set.
+		if (oldFont != null) {
+			oldFont.dispose();
+		}
 
 		String previewText = currSelection + "\n" + EN_PREVIEW; //$NON-NLS-1$
 

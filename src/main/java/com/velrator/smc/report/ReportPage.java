@@ -665,9 +665,8 @@ public class ReportPage extends TitleAreaDialog {
         }
 
         if (defaultName.isEmpty()) {
-            // The shell's own font is not created here, but it ends up in the defaultFont field
-            // and is disposed in close().
-            defaultFont = getShell().getFont();
+            // A copy of the shell's font, since the defaultFont field is disposed in close().
+            defaultFont = new Font(getShell().getDisplay(), getShell().getFont().getFontData());
             // For example "Segoe UI" becomes "Segoe UI Regular", which matches the key format of
             // the font maps.
             defaultName = defaultFont.getFontData()[0].getName() + " Regular";

@@ -1,6 +1,7 @@
 package com.velrator.smc.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -8,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.pdfbox.cos.COSName;
@@ -64,6 +66,24 @@ class FontDialogTest {
 			PDResources resources = doc.getPage(0).getResources();
 			COSName font = resources.getFontNames().iterator().next();
 			assertTrue(resources.getFont(font).getName().contains("LiberationSerif"), resources.getFont(font).getName());
+		}
+	}
+
+	@Test
+	void withNoneOfTheLocalesFontsTheDialogStillOpensAndTheShellsFontOutlivesThePage() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.JAPAN);
+		try {
+			ReportPage page = Host.openPage(dir.resolve("cfg.scfg").toFile(), Host.tree());
+			Shell parent = (Shell) page.getShell().getParent();
+			List<Integer> selected = new ArrayList<>();
+			Host.pressWhenOpen(FontDialog.class, "Cancel", d -> selected.add(list(d).getSelectionCount()));
+			Host.find(page.getShell(), Link.class, null).notifyListeners(SWT.Selection, new Event());
+			assertEquals(List.of(0), selected);
+			page.close();
+			assertFalse(parent.getFont().isDisposed());
+		} finally {
+			Locale.setDefault(locale);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.velrator.smc.report;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -16,7 +17,10 @@ import com.velrator.smc.report.common.TableX;
 import com.velrator.smc.report.common.XMLGenerator;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.io.File;
+import java.net.URI;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,6 +37,8 @@ import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathFactory;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.ImageType;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -62,7 +68,11 @@ class ReportFilesTest {
 	}
 
 	private PDDocument pdf(SectionItem... sections) throws Exception {
-		PDFGenerator generator = new PDFGenerator(dir.resolve("report").toString(), Host.fontUri(FONT), Host.FONT_MAPS.get(0).get(FONT));
+		return pdf(Host.fontUri(FONT), sections);
+	}
+
+	private PDDocument pdf(String fontUri, SectionItem... sections) throws Exception {
+		PDFGenerator generator = new PDFGenerator(dir.resolve("report").toString(), fontUri, Host.FONT_MAPS.get(0).get(FONT));
 		assertNull(generator.generatePdf(Arrays.asList(sections)));
 		return PDDocument.load(new File(generator.getOutputFileName()));
 	}
@@ -112,6 +122,39 @@ class ReportFilesTest {
 		}
 	}
 
+	private static int[] pixels(PDDocument doc) throws Exception {
+		return ((DataBufferInt) new PDFRenderer(doc).renderImage(0, 1, ImageType.RGB).getRaster().getDataBuffer()).getData();
+	}
+
+	@Test
+	void aFontFromACollectionAndShortRowsArePrinted() throws Exception {
+		// the default font as the one font of a TrueType collection: its header, then the font
+		// with its table offsets moved past that header
+		byte[] font = Files.readAllBytes(Path.of(new URI(Host.fontUri(FONT))));
+		ByteBuffer collection = ByteBuffer.allocate(16 + font.length).put("ttcf".getBytes(StandardCharsets.US_ASCII)).putInt(0x10000).putInt(1).putInt(16).put(font);
+		for (int table = 0; table < collection.getShort(20); table++) {
+			collection.putInt(36 + 16 * table, collection.getInt(36 + 16 * table) + 16);
+		}
+		Path ttc = Files.write(dir.resolve("sans.ttc"), collection.array());
+		SectionItem section = new SectionItem("Collection");
+		section.addStringTextItem(new StringText("set in a collection's font"));
+		try (PDDocument doc = pdf(ttc.toUri().toString(), section)) {
+			assertTrue(text(doc, 1).contains("set in a collection's font"));
+		}
+
+		SectionItem shortRow = new SectionItem("Rows");
+		shortRow.addTableItem(new TableX(List.of(new Column("A"), new Column("B")), Map.of(0, List.of(new CellData("a"), new CellData("b")), 1, List.of(new CellData("c"))), "t"));
+		SectionItem fullRow = new SectionItem("Rows");
+		fullRow.addTableItem(new TableX(List.of(new Column("A"), new Column("B")), Map.of(0, List.of(new CellData("a"), new CellData("b")), 1, List.of(new CellData("c"), new CellData(""))), "t"));
+		int[] full;
+		try (PDDocument doc = pdf(fullRow)) {
+			full = pixels(doc);
+		}
+		try (PDDocument doc = pdf(shortRow)) {
+			assertArrayEquals(full, pixels(doc), "a short row gets its empty cells");
+		}
+	}
+
 	@Test
 	void imageBeforeTheFirstTextIsDrawn() throws Exception {
 		SectionItem section = new SectionItem("Board");
@@ -140,6 +183,8 @@ class ReportFilesTest {
 		assertTrue(Files.size(Path.of(base + "_2.1_1.png")) > 0);
 
 		assertNotNull(new TXTGenerator(base).generateTxt(List.of(a), "NO-SUCH-ENCODING"));
+		Files.createSymbolicLink(dir.resolve("full.txt"), Path.of("/dev/full"));
+		assertNotNull(new TXTGenerator(dir.resolve("full").toString()).generateTxt(List.of(a), "UTF-8"), "a full disk is a failure");
 	}
 
 	@Test
@@ -150,7 +195,7 @@ class ReportFilesTest {
 		unmapped.addStringTextItem(new StringText("hidden"));
 		SectionItem pins = new SectionItem(Messages.ReportItem_PinSettings);
 		Map<Integer, List<CellData>> rows = Map.of(0, List.of(new CellData("P1")));
-		pins.addTableItem(new TableX(List.of(new Column("Pin Number"), new Column("Pin Function")), rows, "Pin List"));
+		pins.addTableItem(new TableX(List.of(new Column("Pin Number"), new Column("Pin Function"), new Column("2nd Function (alt.)")), rows, "Pin List"));
 		pins.addImageItem(new ImageItem(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB), "board"));
 		String base = dir.resolve("report_1").toString();
 		XMLGenerator xml = new XMLGenerator(base);
@@ -172,6 +217,7 @@ class ReportFilesTest {
 		assertEquals("Pin Function", path.evaluate("/report/pin/table/header/pin_function", doc));
 		assertEquals("P1", path.evaluate("/report/pin/table/pin_list/pin_number", doc));
 		assertEquals("1", path.evaluate("count(/report/pin/table/pin_list/pin_function)", doc));
+		assertEquals("2nd Function (alt.)", path.evaluate("/report/pin/table/header/_2nd_function__alt._", doc));
 		assertEquals("report_1_3_1.png", path.evaluate("/report/pin/img/@src", doc));
 		assertEquals("board", path.evaluate("/report/pin/img/@alt", doc));
 	}

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("nls")
@@ -104,8 +105,13 @@ public class PDFGenerator {
     public String generatePdf(List<SectionItem> mainItems) {
         String error = null;
         PDFCreator.PageOrientation orientation = PDFCreator.PageOrientation.PORTRAIT;
-        // Use landscape pages if any table has more than 10 columns
-        for (SectionItem item : mainItems) {
+        // Use landscape pages if any table has more than 10 columns, in a section or a subsection
+        List<SectionItem> items = new ArrayList<>(mainItems);
+        for (int i = 0; i < items.size(); i++) {
+            SectionItem item = items.get(i);
+            if (item.getSubSections() != null) {
+                items.addAll(item.getSubSections());
+            }
             List<TableX> tables = item.getTables();
             if (tables != null && !tables.isEmpty()) {
                 for (TableX tableX : tables) {

@@ -3,6 +3,7 @@ package com.velrator.smc.report.common;
 import com.velrator.smc.report.ReportPlugin;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -56,9 +57,10 @@ public class TXTGenerator
     generatedFiles.add(outputFilePath + "." + FILE_EXTENSION);
     int leftPadTabNum = 0;
 
-    // The writer is closed by try-with-resources, which flushes the text before the method
-    // returns.
-    try (PrintWriter pr = new PrintWriter(new OutputStreamWriter(new FileOutputStream(outputFilePath + "." + FILE_EXTENSION), encodingID)))
+    // The writer and the file are closed by try-with-resources, which flushes the text before the
+    // method returns; the file is closed even when the writer cannot be made.
+    try (FileOutputStream file = new FileOutputStream(outputFilePath + "." + FILE_EXTENSION);
+        PrintWriter pr = new PrintWriter(new OutputStreamWriter(file, encodingID)))
     {
       pr.println();
 
@@ -73,6 +75,12 @@ public class TXTGenerator
         sectionItem.print(pr, outputFilePath, leftPadTabNum, generatedFiles);
 
         mainSectionCount++;
+      }
+
+      // The print writer keeps its write errors to itself, so it is asked for them.
+      if (pr.checkError())
+      {
+        throw new IOException(outputFilePath + "." + FILE_EXTENSION);
       }
     }
     catch (Exception e)

@@ -184,7 +184,7 @@ public class TableX implements BaseItem
     {
       List<String> datas = new ArrayList<>();
       contents.get(i).forEach(cellData -> datas.add(cellData.getData()));
-      datas.addAll(new ArrayList<>(numOfColumn - contents.get(i).size()));
+      datas.addAll(Collections.nCopies(numOfColumn - contents.get(i).size(), ""));
       // setting data
       PDFRowBuilder rowBuilder = new PDFRowBuilder();
       rowBuilder.setDefaultCellProperty(cellProperty);
@@ -452,8 +452,10 @@ public class TableX implements BaseItem
   private String toXmlElementName(String name)
   {
     // Lower-cases with the English locale so the result does not depend on the default locale;
-    // slash, space and hyphen become '_'.
-    return name.trim().toLowerCase(Locale.ENGLISH).replaceAll("[/ -]", "_");
+    // any character that an XML name cannot hold (slash, space, hyphen, brackets...) becomes '_',
+    // and a name that would start with a digit or a dot, or be empty, gets a leading '_'.
+    String elementName = name.trim().toLowerCase(Locale.ENGLISH).replaceAll("(?U)[^\\w.]", "_");
+    return elementName.matches("(?U)[^\\d.].*") ? elementName : "_" + elementName;
   }
 
   /**
