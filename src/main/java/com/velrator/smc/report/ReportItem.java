@@ -186,7 +186,8 @@ public class ReportItem {
             sb.append(getLabel() + " " + getSelected() + " " + getSelectionCount() + "\n");
         }
 
-        getChildren().forEach (child -> sb.append(child.toString("")));
+        // Below an item that printed its own line, its children are indented by one tab.
+        getChildren().forEach (child -> sb.append(child.toString(getParent() != null ? "\t" : "")));
 
         return sb.toString();
     }
