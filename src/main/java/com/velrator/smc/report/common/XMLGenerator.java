@@ -155,6 +155,6 @@ public class XMLGenerator
   private Path getXslFileToBeGenerated()
   {
     // The stylesheet name takes the part of the XML file name before the first '_'
-    return Paths.get(filePath.toAbsolutePath().getParent().toString(), filePath.getFileName().toString().split("_")[0] + "_" + STYLE_SHEET_FILE);
+    return Paths.get(getXmlFileToBeGenerated().getParent().toString(), filePath.getFileName().toString().split("_")[0] + "_" + STYLE_SHEET_FILE);
   }
 }
