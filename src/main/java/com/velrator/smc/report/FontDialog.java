@@ -254,7 +254,7 @@ public class FontDialog extends Dialog {
 
 		recomended = new Button(container, SWT.CHECK);
 		recomended.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1));
-		recomended.setText(com.velrator.smc.report.Messages.FontDialog_ShowRecommendedFont);
+		recomended.setText(Messages.FontDialog_ShowRecommendedFont);
 		recomended.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> handleRecomendedFont()));
 
 		Label separator = new Label(container, SWT.SEPARATOR | SWT.VERTICAL);

@@ -256,7 +256,7 @@ public class ReportPage extends TitleAreaDialog {
 
             // Get message service
             ServiceReference<IMessageService> reference = ReportPlugin.getDefault().getContext().getServiceReference(IMessageService.class);
-            IMessageService messageService = (IMessageService) ReportPlugin.getDefault().getContext().getService(reference);
+            IMessageService messageService = ReportPlugin.getDefault().getContext().getService(reference);
             messageService.sendMessage(message.toString(), offsets, lengths, report.getGeneratedFiles());
 
             return;

@@ -30,7 +30,7 @@ public class ReportPlugin extends AbstractUIPlugin {
 	public <T> T getService(Class<T> classId) {
 		// Throws if no service of this type is registered, because the reference is null.
 		ServiceReference<T> reference = context.getServiceReference(classId);
-		return (T) context.getService(reference);
+		return context.getService(reference);
 	}
 
 	// The shared instance

@@ -186,7 +186,7 @@ public class SectionItem {
 				// Indent is added for the subsection and taken away afterwards, so nesting depth
 				// sets the indent.
 				coor.setX(coor.getX()+ReportUtility.ELEMENT_MARGIN);
-				subSections.get(index).setTitleId(titleId + "." + String.valueOf(sectionIndex));
+				subSections.get(index).setTitleId(titleId + "." + sectionIndex);
 				subSections.get(index).draw(pdf, coor, new TextProperty(pdf.getFont(), 13, Color.blue));
 				sectionIndex++;
 				coor.setX(coor.getX()-ReportUtility.ELEMENT_MARGIN);
