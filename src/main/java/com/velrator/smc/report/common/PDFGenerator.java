@@ -115,7 +115,7 @@ public class PDFGenerator {
             List<TableX> tables = item.getTables();
             if (tables != null && !tables.isEmpty()) {
                 for (TableX tableX : tables) {
-                    if (tableX.getNumberOfColumns() > 10) {
+                    if (tableX.getNumberOfColumns() > ReportUtility.COLUMN_LIMIT) {
                         orientation = PDFCreator.PageOrientation.LANDSCAPE;
                         break;
                     }
@@ -153,7 +153,7 @@ public class PDFGenerator {
             headerCell.addItem(new PDFText(new TextProperty(pdf.getFont(), 12),
                     Messages.PDFGenerator_ProjectHeader));
             footerCell.addItem(new PDFText(new TextProperty(pdf.getFont(), 12),
-                    Messages.PDFGenerator_Footer + " $CURR_PAGE" + " of " + "$ALL_PAGES"));
+                    Messages.PDFGenerator_Footer + " " + PDFCreator.CURR_PAGE_MARKER + " of " + PDFCreator.ALL_PAGE_MARKER));
 
             // Header and footer are registered before any content so every page gets them.
             pdf.putBorderItem(headerCell, pdf.getPrintableWidth(), PDFCreator.BorderType.HEADER);

@@ -179,7 +179,7 @@ public class TableX implements BaseItem
     }
 
     // Tables with more than 10 columns use a smaller font so the cells fit the page.
-    TextProperty textProperty = new TextProperty(pdfCreator.getFont(), (numOfColumn > 10) ? 8f : 9.5f, Color.BLACK);
+    TextProperty textProperty = new TextProperty(pdfCreator.getFont(), (numOfColumn > ReportUtility.COLUMN_LIMIT) ? 8f : 9.5f, Color.BLACK);
     for (int i = 0; i < contents.size(); i++)
     {
       List<String> datas = new ArrayList<>();
@@ -409,7 +409,7 @@ public class TableX implements BaseItem
     }
 
     // More than 10 columns switches the header to the smaller 10pt font.
-    HeaderProperty headerProperty = new HeaderProperty(pdfCreator, (columns.size() > 10) ? 10f : 12f);
+    HeaderProperty headerProperty = new HeaderProperty(pdfCreator, (columns.size() > ReportUtility.COLUMN_LIMIT) ? 10f : 12f);
     PDFRowBuilder rowBuilder = new PDFRowBuilder();
     rowBuilder.setDefaultCellProperty(headerProperty.headerCellProperty);
     rowBuilder.setDefaultTextProperty(headerProperty.headerTextProperty);
