@@ -78,10 +78,10 @@ public class PDFLine implements IPdfItem
 		Pair<Integer, Coordinate> fromAppPage = creator.getAppropriatePage(fromCoor);
 		Pair<Integer, Coordinate> toAppPage = creator.getAppropriatePage(toCoor);
 		
-		Coordinate i;
-		Coordinate o;
-		float X_CHANGE;
-		float Y_CHANGE;
+		Coordinate segmentStart;
+		Coordinate lowerEnd;
+		float xChange;
+		float yChange;
 		
 		// LINE SEGMENT ARE ON THE SAME PDPAGE
 		if(Objects.equals(fromAppPage.getKey(), toAppPage.getKey()))
@@ -92,53 +92,50 @@ public class PDFLine implements IPdfItem
 		// WHEN ON DIFFERENT PDPAGES
 		else
 		{
-			// i always starts from the higher end, so the loop walks downward and cuts the line at
-			// each page bottom.
+			// segmentStart always starts from the higher end, so the loop walks downward and cuts the
+			// line at each page bottom.
 			if((toCoor.getY() - fromCoor.getY()) < 0)
 			{
-				i = fromAppPage.getValue();
-				o = toAppPage.getValue();
-				X_CHANGE = fromCoor.getX() - toCoor.getX();
-				Y_CHANGE = toCoor.getY() - fromCoor.getY();
+				segmentStart = fromAppPage.getValue();
+				lowerEnd = toAppPage.getValue();
+				xChange = fromCoor.getX() - toCoor.getX();
+				yChange = toCoor.getY() - fromCoor.getY();
 			}
 			else
 			{
-				i = toAppPage.getValue();
-				o = fromAppPage.getValue();
-				X_CHANGE = toCoor.getX() - fromCoor.getX();
-				Y_CHANGE = fromCoor.getY() - toCoor.getY();
+				segmentStart = toAppPage.getValue();
+				lowerEnd = fromAppPage.getValue();
+				xChange = toCoor.getX() - fromCoor.getX();
+				yChange = fromCoor.getY() - toCoor.getY();
 			}
 			
 			// One segment per page touched, e.g. pages 2 to 4 give three segments.
 			int itr = Math.abs(toAppPage.getKey() - fromAppPage.getKey());
 			itr++;
-			Coordinate coor;
 			Coordinate dest;
 			
 			while(itr-- > 0)
 			{
-				float a = 0;
+				float crossX = 0;
 				
 				if(itr != 0)
 				{
 					// Interpolates the x where the line crosses the page bottom from the remaining
 					// height on this page.
-					a = i.getX() + (X_CHANGE * (i.getY() / Y_CHANGE));			
-					coor = new Coordinate(a, creator.getPageBottom());
-					dest = coor;
+					crossX = segmentStart.getX() + (xChange * (segmentStart.getY() / yChange));			
+					dest = new Coordinate(crossX, creator.getPageBottom());
 				}
 				else
 				{
-					coor = o;
-					dest = coor;
+					dest = lowerEnd;
 				}
 				
-				PDFLine pdfLine = new PDFLine(i, dest, lineProperty);
+				PDFLine pdfLine = new PDFLine(segmentStart, dest, lineProperty);
 				lineSegments.add(new StreamLine(pdfLine));
 				
 				// The next segment starts at the top of the next page at the same x where this one
 				// left off.
-				i = new Coordinate(a, creator.getPageTop());
+				segmentStart = new Coordinate(crossX, creator.getPageTop());
 			}
 			
 			return lineSegments;

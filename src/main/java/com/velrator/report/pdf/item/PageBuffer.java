@@ -22,9 +22,9 @@ public class PageBuffer implements IStreamItem
 	@Override
 	public void draw(PDPageContentStream contents) throws IOException
 	{
-		for(IStreamItem items : items)
+		for(IStreamItem item : items)
 		{
-			items.draw(contents);
+			item.draw(contents);
 		}
 	}
 	

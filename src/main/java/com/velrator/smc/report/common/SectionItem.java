@@ -173,8 +173,8 @@ public class SectionItem {
 				}
 				// Maximum image height: the printable height minus 50 points, one text line, one
 				// margin and 1 point, so the image and one line fit on a page.
-				float actualHeightMinusEmptyRegionLoffLogo = pdf.getPrintableHeight() - 50 - heightToFill - ReportUtility.ELEMENT_MARGIN - 1;
-				images.get(index).draw(pdf, coor, pdf.getPrintableWidth(), actualHeightMinusEmptyRegionLoffLogo);
+				float maxImageHeight = pdf.getPrintableHeight() - 50 - heightToFill - ReportUtility.ELEMENT_MARGIN - 1;
+				images.get(index).draw(pdf, coor, pdf.getPrintableWidth(), maxImageHeight);
 				break;
 			case STRING:
 				stringTexts.get(index).draw(pdf, coor);

@@ -50,9 +50,9 @@ public class StringText implements BaseItem {
 		// Stores the property so that getTextProperty returns null until the text has been drawn
 		// once.
 		this.textProperty = textTxtPpt;
-		CellProperty strCeLlPpt = new CellProperty(null, new CellPaddingProperty(2, 2, 2, 2), null, null);
+		CellProperty strCellPpt = new CellProperty(null, new CellPaddingProperty(2, 2, 2, 2), null, null);
 
-		PDFCell txtCell = new PDFCell(strCeLlPpt);
+		PDFCell txtCell = new PDFCell(strCellPpt);
 		txtCell.addItem(new PDFText(this.textProperty, this.content));
 
 		// Measures the cell at full printable width and moves to a new page if it would cross the

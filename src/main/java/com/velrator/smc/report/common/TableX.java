@@ -488,7 +488,7 @@ public class TableX implements BaseItem
   private void parseLookup()
   {
     Properties en = new Properties();
-    Properties sp = new Properties();
+    Properties other = new Properties();
     // A file that fails to load is logged and left empty, so the lookup ends up with fewer
     // entries.
     try (InputStream inputStreamEn = enProperties.openStream())
@@ -499,9 +499,9 @@ public class TableX implements BaseItem
     {
       ReportPlugin.logException(e);
     }
-    try (InputStream inputStreamFr = otherProperties.openStream())
+    try (InputStream inputStreamOther = otherProperties.openStream())
     {
-      sp.load(inputStreamFr);
+      other.load(inputStreamOther);
     }
     catch (IOException e)
     {
@@ -510,7 +510,7 @@ public class TableX implements BaseItem
     lookup = new HashMap<>();
     // Keys present in both files map the other-locale text to the English text; if two keys share
     // the same other-locale text, the last one wins.
-    sp.entrySet().forEach(x -> {
+    other.entrySet().forEach(x -> {
       if (en.containsKey(x.getKey()))
       {
         lookup.put((String) x.getValue(), (String) en.get(x.getKey()));
