@@ -91,18 +91,18 @@ public class PDFRect implements IPdfItem
 			itr = to.getKey() - from.getKey();
 			itr++;
 			
-			Coordinate position = new Coordinate(from.getValue().getX(), creator.getPageBottom());
+			Coordinate blockPosition = new Coordinate(from.getValue().getX(), creator.getPageBottom());
 			// The first block runs from the page bottom up to the rect's top on its starting page.
-			Dimension blockDim = new Dimension(dim.getX(), from.getValue().getY() - position.getY());
+			Dimension blockDim = new Dimension(dim.getX(), from.getValue().getY() - blockPosition.getY());
 			
 			while(itr-- > 0)
 			{
 				if(itr != 0)
 				{
-					StreamRect rect = new StreamRect(new PDFRect(position, blockDim, color));
+					StreamRect rect = new StreamRect(new PDFRect(blockPosition, blockDim, color));
 					blocks.add(rect);
 					
-					position = new Coordinate(position.getX(), creator.getPageBottom());
+					blockPosition = new Coordinate(blockPosition.getX(), creator.getPageBottom());
 					// Middle pages are filled over their full height.
 					blockDim = new Dimension(blockDim.getX(), creator.getPageHeight());
 				}
